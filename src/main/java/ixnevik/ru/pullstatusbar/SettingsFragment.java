@@ -41,9 +41,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     private void applySwipePad() {
         Log.d(tag, "swipepad = " + swipePadSide);
-        // This sends, for example, "swipepad_left". MainService rebuilds the pad only for left,
-        // right and bottom.
-        startServiceWithExtra("swipepad_" + swipePadSide);
+        // This sends, for example, "swipepad_left", only while the service is enabled.
+        // MainService rebuilds the pad only for left, right and bottom.
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("enable_service", true)) {
+            startServiceWithExtra("swipepad_" + swipePadSide);
+        }
     }
 
     @Override

@@ -53,6 +53,11 @@ public class MainActivityTest {
         assertNotNull(settings.findPreference("enable_service"));
         assertNotNull(settings.findPreference("swipepad"));
         assertEquals(Arrays.asList(null, "swipepad_bottom"), startedExtras());
+
+        // a disabled service is not started
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_service", false).commit();
+        launch(true);
+        assertEquals(Arrays.asList(), startedExtras());
     }
 
     @Test
@@ -83,6 +88,8 @@ public class MainActivityTest {
         SwitchPreference service = (SwitchPreference) settings.findPreference("enable_service");
         service.setChecked(false);
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        ((ListPreference) settings.findPreference("swipepad")).setValue("bottom");
+        assertEquals(Arrays.asList(), startedExtras());
         service.setChecked(true);
         assertEquals(Arrays.asList((String) null), startedExtras());
 

@@ -35,8 +35,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     @TargetApi(23)
     private void requestOverlayPermission() {
-        Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
-        startActivityForResult(intent2, overlayRequestCode);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
+        startActivityForResult(intent, overlayRequestCode);
     }
 
     private void applySwipePad() {

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -55,8 +54,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             if (canDrawOverlays()) {
                 applySwipePad();
             } else {
-                PreferenceScreen preferenceScreen = this.getPreferenceScreen();
-                Preference pref = preferenceScreen.findPreference("swipepad");
+                Preference pref = getPreferenceScreen().findPreference("swipepad");
                 pref.setEnabled(false);
                 // Without the permission the pad is switched off: the preference is disabled and
                 // stored as "none", which MainService has no case for.
